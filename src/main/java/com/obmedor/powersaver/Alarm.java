@@ -1,0 +1,95 @@
+package com.obmedor.powersaver;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Calendar;
+
+public class Alarm implements Parcelable {
+	private int hour = 0;
+	private int minute = 0;
+
+	private int enabledFlag = 0;
+	
+	WeekMask repeat = null;
+
+	public Alarm(int t, int r, int enabled) {
+		minute = t % 100 % 60;
+		hour = t / 100 % 24;
+		enabledFlag = enabled;
+		repeat = new WeekMask(r);
+	}
+
+	public Alarm(Parcel p) {
+		hour = p.readInt();
+		minute = p.readInt();
+		enabledFlag = p.readInt();
+		repeat = new WeekMask(p.readInt());
+	}
+  
+	public boolean isEnabled() {		
+		return enabledFlag != 0;
+	}
+
+	public Calendar nextTrigger() {
+		Calendar c = Calendar.getInstance();
+
+		c.setTimeInMillis(System.currentTimeMillis());
+
+		int min = c.get(Calendar.HOUR_OF_DAY);
+		int sec = c.get(Calendar.MINUTE);
+
+		if (hour < min || hour == min && minute <= sec) {
+			c.add(Calendar.DAY_OF_YEAR, 1);
+		}
+
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+
+		if (enabledFlag == 0 && (hour > 0 && hour < 12 || hour == 0 && minute > 0)) {
+			c.add(Calendar.DATE, -1);
+		}
+
+		int d = repeat.daysUntilNext(c);
+
+		if (d > 0) {
+			c.add(Calendar.DAY_OF_WEEK, d);
+		}
+
+		return c;
+	}
+
+	public Calendar getAlarmTime() {
+		Calendar c = Calendar.getInstance();
+
+		c.setTimeInMillis(System.currentTimeMillis());
+
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public String toString() {
+		return String.format("%02d:%02d", hour, minute);
+	}
+
+	@Override
+	public void writeToParcel(Parcel p, int flags) {
+		p.writeInt(hour);
+		p.writeInt(minute);
+		p.writeInt(enabledFlag);
+		p.writeInt(repeat.getDays());
+	}
+
+}
