@@ -221,7 +221,7 @@ public class PowerSaverActivity extends Activity implements OnClickListener {
 			} catch (Exception e) {
 			}						
 			
-			JNILIB.a(getApplicationContext(), R.xml.default_settings);
+			JNILIB.applyDefaultSettings(getApplicationContext(), R.xml.default_settings);
 			if (isVersionUpgraded(getApplicationContext())) {
 				startActivity(new Intent(this, AboutActivity.class));
 			}
