@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.obmedor.pro.batterysaverplus.R;
 
 public class UpdateChecker {
-	final static String urlPrefix = "http://downloads.example/newversion/update_";
+	static String urlPrefix = "http://downloads.example/newversion/update_";
 
 	static UpdateThread thread = null;
 	static Context context = null;
