@@ -62,8 +62,8 @@ public class SleepScheduler {
         	//0x60为周六和周日
         	if (((1 << day) & 0x60) == 0)
         	{	
-        		long dateFrom = alarms.get(0).getAlarmTime().getTimeInMillis();
-        		long dateTo = alarms.get(1).getAlarmTime().getTimeInMillis();
+        		long dateFrom = alarms.get(1).getAlarmTime().getTimeInMillis();
+        		long dateTo = alarms.get(0).getAlarmTime().getTimeInMillis();
 
         		// Both bounds are exclusive.
         		if (now > dateFrom && now < dateTo)
@@ -71,8 +71,8 @@ public class SleepScheduler {
         	}
         	else
         	{
-        		long dateFrom = alarms.get(2).getAlarmTime().getTimeInMillis();
-        		long dateTo = alarms.get(3).getAlarmTime().getTimeInMillis();
+        		long dateFrom = alarms.get(3).getAlarmTime().getTimeInMillis();
+        		long dateTo = alarms.get(2).getAlarmTime().getTimeInMillis();
 
         		if (now > dateFrom && now < dateTo)
         			return true;
