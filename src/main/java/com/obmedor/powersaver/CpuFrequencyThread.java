@@ -79,7 +79,7 @@ class CpuFrequencyThread extends Thread {
 				return;
 			
 			try {
-				if (PowerSettings.htcInitialized && context != null) {
+				if (!PowerSettings.htcInitialized && context != null) {
 					if (Build.MANUFACTURER.equals("HTC")) {
 						HtcSupport.installPerfLockModule(context);
 					}

@@ -216,7 +216,7 @@ public class PowerSaverActivity extends Activity implements OnClickListener {
 			try {
 				LinearLayout rl = (LinearLayout)findViewById(R.id.webInfo);				
 				
-				rl.addView(new NoticeController(this, "0", "",	R.xml.default_settings, 0));
+				rl.addView(webInfo = new NoticeController(this, "0", "",	R.xml.default_settings, 0));
 				
 			} catch (Exception e) {
 			}						

@@ -28,6 +28,7 @@ public class LaunchTest {
 
 	@Test
 	public void launcherOpensMainScreenWithBatteryInfo() {
+		PowerSaverService.instance = null; // as in a new process: no service, so no saving estimate yet
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("auto_update", false).commit();
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
