@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,5 +53,15 @@ class AppRunner {
 		Files.writeString(new File(dir, "cpuinfo_min_freq").toPath(), "" + min);
 		System.setProperty("cpufreq.dir", dir.getPath());
 		return dir;
+	}
+
+	/** The device the power tests run on: a cpufreq folder, and brightness 200. */
+	static void device() throws Exception {
+		cpufreqDir("300000 600000 800000 1000000 1200000", 1200000, 300000);
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+	}
+
+	static int readCpu(String name) throws Exception {
+		return Integer.parseInt(Files.readString(new File(System.getProperty("cpufreq.dir"), name).toPath()).trim());
 	}
 }

@@ -21,20 +21,13 @@ import java.nio.file.Files;
 public class PowerRulesTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private File cpufreq;
-
 	@Before
 	public void device() throws Exception {
-		cpufreq = AppRunner.cpufreqDir("300000 600000 800000 1000000 1200000", 1200000, 300000);
-		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
-	}
-
-	private int read(String name) throws Exception {
-		return Integer.parseInt(Files.readString(new File(cpufreq, name).toPath()).trim());
+		AppRunner.device();
 	}
 
 	private void write(String name, int value) throws Exception {
-		Files.writeString(new File(cpufreq, name).toPath(), "" + value);
+		Files.writeString(new File(System.getProperty("cpufreq.dir"), name).toPath(), "" + value);
 	}
 
 	@Test
@@ -54,14 +47,13 @@ public class PowerRulesTest {
 		prefs.edit().putString("key_def_frequency", "1000000").commit();
 		PowerSettings.applyPowerMode(app, 1);
 		AppRunner.joinAppThreads();
-		assertEquals(800000, read("scaling_max_freq"));
+		assertEquals(800000, AppRunner.readCpu("scaling_max_freq"));
 
 		AppRunner.cpufreqDir("600000 1200000", 1200000, 300000);
-		cpufreq = new File(System.getProperty("cpufreq.dir"));
 		prefs.edit().remove("key_def_frequency").commit();
 		PowerSettings.applyPowerMode(app, 1);
 		AppRunner.joinAppThreads();
-		assertEquals(900000, read("scaling_max_freq"));
+		assertEquals(900000, AppRunner.readCpu("scaling_max_freq"));
 	}
 
 	@Test
@@ -70,19 +62,19 @@ public class PowerRulesTest {
 		CpuFrequencyThread thread = new CpuFrequencyThread();
 		thread.setFrequencyRange(800000, 1200000);
 		thread.run();
-		assertEquals(300000, read("scaling_min_freq"));
-		assertEquals(800000, read("scaling_max_freq"));
+		assertEquals(300000, AppRunner.readCpu("scaling_min_freq"));
+		assertEquals(800000, AppRunner.readCpu("scaling_max_freq"));
 
 		write("cpuinfo_min_freq", 600000);
 		thread.setFrequencyRange(1000000, 1200000);
 		thread.run();
-		assertEquals(300000, read("scaling_min_freq"));
-		assertEquals(1000000, read("scaling_max_freq"));
+		assertEquals(300000, AppRunner.readCpu("scaling_min_freq"));
+		assertEquals(1000000, AppRunner.readCpu("scaling_max_freq"));
 
 		thread.setFrequencyRange(800000, 1200000);
 		thread.cancel();
 		thread.run();
-		assertEquals(1000000, read("scaling_max_freq"));
+		assertEquals(1000000, AppRunner.readCpu("scaling_max_freq"));
 	}
 
 	@Test

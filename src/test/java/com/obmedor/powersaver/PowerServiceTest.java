@@ -32,24 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private File cpufreq;
-
 	@Before
 	public void device() throws Exception {
-		cpufreq = AppRunner.cpufreqDir("300000 600000 800000 1000000 1200000", 1200000, 300000);
-		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+		AppRunner.device();
 		prefs.edit().putBoolean("auto_update", false).commit();
-	}
-
-	private int cpuMax() throws Exception {
-		return Integer.parseInt(Files.readString(new File(cpufreq, "scaling_max_freq").toPath()).trim());
 	}
 
 	private int brightness() {
@@ -78,7 +69,7 @@ public class PowerServiceTest {
 
 		ServiceController<PowerSaverService> service = startService(shadowOf(main).getNextStartedService());
 		assertEquals(181, brightness());
-		assertEquals(1000000, cpuMax());
+		assertEquals(1000000, AppRunner.readCpu("scaling_max_freq"));
 		assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		main.findViewById(R.id.btn_stop).performClick();
@@ -88,7 +79,7 @@ public class PowerServiceTest {
 		service.destroy();
 		AppRunner.joinAppThreads();
 		assertEquals(200, brightness());
-		assertEquals(1200000, cpuMax());
+		assertEquals(1200000, AppRunner.readCpu("scaling_max_freq"));
 		assertNull(notification());
 	}
 
@@ -108,7 +99,7 @@ public class PowerServiceTest {
 		Intent brighten = shadowOf(app).getNextStartedActivity();
 		assertEquals(BrightensActivity.class.getName(), brighten.getComponent().getClassName());
 		assertEquals(158 / 255f, brighten.getFloatExtra("screenBrightness", 0), 0.001);
-		assertEquals(800000, cpuMax());
+		assertEquals(800000, AppRunner.readCpu("scaling_max_freq"));
 
 		for (int i = 0; i < 3; i++)
 			main.findViewById(R.id.btn_up).performClick();
