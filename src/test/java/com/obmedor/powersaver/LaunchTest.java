@@ -48,5 +48,6 @@ public class LaunchTest {
 		assertEquals("75%\n" + main.getString(R.string.charging), text(main, R.id.text_level));
 		assertEquals("30.5°C\n86.9°F", text(main, R.id.text_temp));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_stop).getVisibility());
+		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(main).getString("key_temp_type", null));
 	}
 }
