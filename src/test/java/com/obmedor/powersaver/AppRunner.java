@@ -45,14 +45,13 @@ class AppRunner {
 	}
 
 	/** A cpufreq folder as cpu0 has it, named by cpufreq.dir for the CpuMaster stand-in. */
-	static File cpufreqDir(String available, int max, int min) throws Exception {
+	static void cpufreqDir(String available, int max, int min) throws Exception {
 		File dir = Files.createTempDirectory("cpufreq").toFile();
 		Files.writeString(new File(dir, "scaling_available_frequencies").toPath(), available);
 		Files.writeString(new File(dir, "scaling_max_freq").toPath(), "" + max);
 		Files.writeString(new File(dir, "scaling_min_freq").toPath(), "" + min);
 		Files.writeString(new File(dir, "cpuinfo_min_freq").toPath(), "" + min);
 		System.setProperty("cpufreq.dir", dir.getPath());
-		return dir;
 	}
 
 	/** The device the power tests run on: a cpufreq folder, and brightness 200. */
@@ -61,7 +60,11 @@ class AppRunner {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
 	}
 
+	static File cpuFile(String name) {
+		return new File(System.getProperty("cpufreq.dir"), name);
+	}
+
 	static int readCpu(String name) throws Exception {
-		return Integer.parseInt(Files.readString(new File(System.getProperty("cpufreq.dir"), name).toPath()).trim());
+		return Integer.parseInt(Files.readString(cpuFile(name).toPath()).trim());
 	}
 }

@@ -48,7 +48,7 @@ public class NightModeTest {
 		prefs.edit().putInt("time_sleep", weekday).putInt("weekend_sleep", weekend).commit();
 	}
 
-	private Intent deliverScheduledAlarm() {
+	private void deliverScheduledAlarm() {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
 		ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
@@ -56,12 +56,11 @@ public class NightModeTest {
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		AppRunner.runBluetoothActivities();
-		return intent;
 	}
 
 	@Test
 	public void sleepRangeTurnsRadiosOffAndItsEndTurnsThemBackOn() throws Exception {
-		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+		AppRunner.device();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		BluetoothAdapter.getDefaultAdapter().enable();

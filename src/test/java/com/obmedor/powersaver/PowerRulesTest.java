@@ -14,20 +14,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerRulesTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
 	@Before
 	public void device() throws Exception {
 		AppRunner.device();
 	}
 
 	private void write(String name, int value) throws Exception {
-		Files.writeString(new File(System.getProperty("cpufreq.dir"), name).toPath(), "" + value);
+		Files.writeString(AppRunner.cpuFile(name).toPath(), "" + value);
 	}
 
 	@Test
