@@ -48,7 +48,7 @@ public class Alarm implements Parcelable {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 
-		if (enabledFlag == 0 && (hour > 0 && hour < 12 || hour == 0 && minute > 0)) {
+		if (enabledFlag == 0 && hour < 12) {
 			c.add(Calendar.DATE, -1);
 		}
 
@@ -56,6 +56,10 @@ public class Alarm implements Parcelable {
 
 		if (d > 0) {
 			c.add(Calendar.DAY_OF_WEEK, d);
+		}
+
+		if (enabledFlag == 0 && hour < 12) {
+			c.add(Calendar.DATE, 1);
 		}
 
 		return c;

@@ -66,7 +66,7 @@ public class SleepScheduler {
         		long dateTo = alarms.get(0).getAlarmTime().getTimeInMillis();
 
         		// Both bounds are exclusive.
-        		if (now > dateFrom && now < dateTo)
+        		if (dateFrom > dateTo ? now > dateFrom || now < dateTo : now > dateFrom && now < dateTo)
         			return true;
         	}
         	else
@@ -74,7 +74,7 @@ public class SleepScheduler {
         		long dateFrom = alarms.get(3).getAlarmTime().getTimeInMillis();
         		long dateTo = alarms.get(2).getAlarmTime().getTimeInMillis();
 
-        		if (now > dateFrom && now < dateTo)
+        		if (dateFrom > dateTo ? now > dateFrom || now < dateTo : now > dateFrom && now < dateTo)
         			return true;
         	}
         	

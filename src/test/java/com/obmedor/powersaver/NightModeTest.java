@@ -105,5 +105,26 @@ public class NightModeTest {
 		assertEquals(weekend, sleepTimeWith(0, 11001300));
 		assertFalse(sleepTimeWith(13001400, 13001400));
 		assertFalse(sleepTimeWith(10001100, 10001100));
+		assertTrue(sleepTimeWith(11001000, 11001000));
+		assertFalse(sleepTimeWith(13001100, 13001100));
+	}
+
+	private void assertStartsOn(Alarm start, int hour, int... days) {
+		Calendar c = start.nextTrigger();
+		long ahead = c.getTimeInMillis() - System.currentTimeMillis();
+		assertTrue(ahead > 0 && ahead <= 7 * 24 * 3600 * 1000L);
+		assertEquals(hour, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, c.get(Calendar.MINUTE));
+		boolean listed = false;
+		for (int day : days)
+			listed |= day == c.get(Calendar.DAY_OF_WEEK);
+		assertTrue(listed);
+	}
+
+	@Test
+	public void morningStartsFireAfterTheEveningsTheirMaskNames() {
+		assertStartsOn(new Alarm(100, 0x30, 0), 1, Calendar.SATURDAY, Calendar.SUNDAY);
+		assertStartsOn(new Alarm(0, 0x4f, 0), 0, Calendar.MONDAY, Calendar.TUESDAY,
+				Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY);
 	}
 }
