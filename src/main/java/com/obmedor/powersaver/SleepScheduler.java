@@ -44,6 +44,11 @@ public class SleepScheduler {
     	am.set(AlarmManager.RTC_WAKEUP, alarm.nextTrigger().getTimeInMillis(), sender);
     }
     
+    // A start later than the end is a range that crosses midnight.
+    private static boolean inRange(long now, long dateFrom, long dateTo) {
+        return dateFrom > dateTo ? now > dateFrom || now < dateTo : now > dateFrom && now < dateTo;
+    }
+
     public static boolean isSleepTime()
     {
     	try
@@ -66,7 +71,7 @@ public class SleepScheduler {
         		long dateTo = alarms.get(0).getAlarmTime().getTimeInMillis();
 
         		// Both bounds are exclusive.
-        		if (dateFrom > dateTo ? now > dateFrom || now < dateTo : now > dateFrom && now < dateTo)
+        		if (inRange(now, dateFrom, dateTo))
         			return true;
         	}
         	else
@@ -74,7 +79,7 @@ public class SleepScheduler {
         		long dateFrom = alarms.get(3).getAlarmTime().getTimeInMillis();
         		long dateTo = alarms.get(2).getAlarmTime().getTimeInMillis();
 
-        		if (dateFrom > dateTo ? now > dateFrom || now < dateTo : now > dateFrom && now < dateTo)
+        		if (inRange(now, dateFrom, dateTo))
         			return true;
         	}
         	
