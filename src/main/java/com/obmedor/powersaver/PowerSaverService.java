@@ -17,7 +17,7 @@ import com.obmedor.pro.batterysaverplus.R;
 
 /**
  * Posts an ongoing battery notification. The static instance lets activities and receivers reach
- * its prefs and state, and is null until onCreate runs.
+ * its prefs and state, and is null until onCreate runs and again after onDestroy.
  */
 public class PowerSaverService extends Service{
 
@@ -423,6 +423,7 @@ public class PowerSaverService extends Service{
 			
 		} catch (Exception e) {
 		}
+		instance = null;
 		super.onDestroy();
 	}
 

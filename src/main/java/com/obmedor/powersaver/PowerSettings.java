@@ -388,7 +388,8 @@ public class PowerSettings {
         if (savedGps)
             setGpsEnabled(context, savedGps);
 
-        if (savedWifi)
+        // A running hotspot turns the Wi-Fi station off, so either saved state restores both.
+        if (savedWifi || savedWifiHotspot)
             setWifiState(context, savedWifi, savedWifiHotspot);
 
         if (savedBluetooth)

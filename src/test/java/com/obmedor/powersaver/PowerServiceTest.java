@@ -71,6 +71,7 @@ public class PowerServiceTest {
 		assertEquals(181, brightness());
 		assertEquals(1000000, AppRunner.readCpu("scaling_max_freq"));
 		assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertTrue(PowerSettings.htcInitialized);
 
 		main.findViewById(R.id.btn_stop).performClick();
 		assertFalse(prefs.getBoolean("is_power_on", true));
@@ -80,6 +81,8 @@ public class PowerServiceTest {
 		AppRunner.joinAppThreads();
 		assertEquals(200, brightness());
 		assertEquals(1200000, AppRunner.readCpu("scaling_max_freq"));
+		assertNull(notification());
+		PowerSaverService.reloadSettings();
 		assertNull(notification());
 	}
 

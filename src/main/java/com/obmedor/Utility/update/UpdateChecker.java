@@ -30,10 +30,10 @@ public class UpdateChecker {
 			NetworkInfo activeNetwork = c.getActiveNetworkInfo();
 			if (activeNetwork != null && activeNetwork.isConnected()) {
 				context = ctx;
-				thread = new UpdateThread();
-				thread.start();
 				currentVersion = ctx.getPackageManager().getPackageInfo(
 						ctx.getPackageName(), 0).versionName;
+				thread = new UpdateThread();
+				thread.start();
 				Toast.makeText(ctx, ctx.getString(R.string.check_update),
 						Toast.LENGTH_SHORT).show();
 			} else {
