@@ -13,11 +13,11 @@ public class Alarm implements Parcelable {
 	
 	WeekMask repeat = null;
 
-	public Alarm(int t, int r, int enabled) {
-		minute = t % 100 % 60;
-		hour = t / 100 % 24;
+	public Alarm(int time, int days, int enabled) {
+		minute = time % 100 % 60;
+		hour = time / 100 % 24;
 		enabledFlag = enabled;
-		repeat = new WeekMask(r);
+		repeat = new WeekMask(days);
 	}
 
 	public Alarm(Parcel p) {
@@ -36,10 +36,10 @@ public class Alarm implements Parcelable {
 
 		c.setTimeInMillis(System.currentTimeMillis());
 
-		int min = c.get(Calendar.HOUR_OF_DAY);
-		int sec = c.get(Calendar.MINUTE);
+		int nowHour = c.get(Calendar.HOUR_OF_DAY);
+		int nowMinute = c.get(Calendar.MINUTE);
 
-		if (hour < min || hour == min && minute <= sec) {
+		if (hour < nowHour || hour == nowHour && minute <= nowMinute) {
 			c.add(Calendar.DAY_OF_YEAR, 1);
 		}
 

@@ -115,8 +115,7 @@ public class SleepScheduler {
     	 	alarms.add(new Alarm(Preferences.getWeekendSleepTime()%10000, 0x60,1));
     	 	alarms.add(new Alarm(Preferences.getWeekendSleepTime()/10000, 0x30,0));
     	 	
-    	 	// Holds the earliest trigger time found, not a distance.
-    	 	long currentMinDistance = Long.MAX_VALUE;
+    	 	long earliestTime = Long.MAX_VALUE;
         	long now = System.currentTimeMillis();
         	
         	for (Alarm alarm : alarms)
@@ -126,9 +125,9 @@ public class SleepScheduler {
         		// cancel.
         		if (nextTime <= now)
         			continue;
-        		if (nextTime < currentMinDistance)
+        		if (nextTime < earliestTime)
         		{
-        			currentMinDistance = nextTime;
+        			earliestTime = nextTime;
         			nextAlarm = alarm;
         		}
         	}
