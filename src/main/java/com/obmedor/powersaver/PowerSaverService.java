@@ -43,7 +43,7 @@ public class PowerSaverService extends Service{
 				brightness = instance.prefs.getBoolean("key_brightness", true);
 			
 			del = "";
-			double temp = 0;
+			double rate = 0;
 			double base = 0;
 			
 			//airplane默认为不勾选，如果勾选了，节省会额外增加8%。默认不勾选所有的省电优化首先自动增加3%,brightness默认是打开的，如果打开会额外增加3%。如果frequency默认是打开的，而且频率可以调，频率调低时候会多节省6%
@@ -52,18 +52,18 @@ public class PowerSaverService extends Service{
 			base += 3;
 			
 			if (brightness)
-				temp += 3;
+				rate += 3;
 			
 			if (frequency)
 				if (CpuFrequency.isAdjustable())
-					temp += 6;
+					rate += 6;
 			
-			//temp值随运行模式的不同而不同，运行模式越高，值就越大
-			temp = temp*Preferences.getPowerLevel();
-			temp += base;
-			temp = temp/100 + 0.1;	
+			//rate值随运行模式的不同而不同，运行模式越高，值就越大
+			rate = rate*Preferences.getPowerLevel();
+			rate += base;
+			rate = rate/100 + 0.1;	
 			// The cast truncates, so 24.8 becomes 24.
-			int p = (int)(level*temp);
+			int p = (int)(level*rate);
 			del = " (+" + p + ") ";
 			
 		} catch (Exception e) {
@@ -147,28 +147,28 @@ public class PowerSaverService extends Service{
 			String strTemp = "";
 			
 			// temperature is in tenths of a degree Celsius, so 305 shows as 30.5 C.
-			double doubleTemp = temperature / 10.0;
+			double celsius = temperature / 10.0;
 				
 			// For 305: 305*1.8+320+0.5 = 869.5, truncated to 869, shown as 86.9 F.
-			double doubleTemp2 = (int)(temperature * 1.8 + 320 + 0.5) / 10.0;
+			double fahrenheit = (int)(temperature * 1.8 + 320 + 0.5) / 10.0;
 			
 			switch (tempType)
 			{
 			default:
 				//默认根据语言进行选择
 				if (getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("US"))
-					strTemp = doubleTemp2 + tempUnit + "F";
+					strTemp = fahrenheit + tempUnit + "F";
 				else 
-					strTemp = doubleTemp + tempUnit +"C";
+					strTemp = celsius + tempUnit +"C";
 				break;
 			case 1:
-				strTemp = doubleTemp + tempUnit + "C";
+				strTemp = celsius + tempUnit + "C";
 				break;
 			case 2:
-				strTemp = doubleTemp2 + tempUnit + "F";
+				strTemp = fahrenheit + tempUnit + "F";
 				break;
 			case 3:
-				strTemp = doubleTemp + tempUnit + "C/" + doubleTemp2 + tempUnit + "F";
+				strTemp = celsius + tempUnit + "C/" + fahrenheit + tempUnit + "F";
 				break;
 			case 4:
 				// Type 4 leaves the temperature out.
@@ -231,12 +231,12 @@ public class PowerSaverService extends Service{
 				
 				if (PowerSaverActivity.webInfo!=null)
 				{
-					String temp = PowerSaverActivity.webInfo.getAdInfo();
+					String adInfo = PowerSaverActivity.webInfo.getAdInfo();
 					// Ad text replaces the title only when it is longer than two characters.
-					if (temp.length()>2)
+					if (adInfo.length()>2)
 					{
-						title = temp;
-						content = temp;
+						title = adInfo;
+						content = adInfo;
 					}
 				}
 				
@@ -256,7 +256,7 @@ public class PowerSaverService extends Service{
 					if (batteryLevel < 0)
 						return;
 					else if (batteryLevel <= 100)
-						icon = 2130837605 + batteryLevel;	
+						icon = R.drawable.battery_level_000 + batteryLevel;	
 				}
 				else if (notifyType == 3)
 				{
@@ -264,7 +264,7 @@ public class PowerSaverService extends Service{
 					if (batteryLevel < 0)
 						return;
 					else if (batteryLevel <= 100)
-						icon = 2130837504 + batteryLevel;			
+						icon = R.drawable.battery_custom_000 + batteryLevel;			
 				}
 				else if (notifyType == 0)//默认使用不同的电池/熄灭后的电池
 				{
