@@ -18,11 +18,11 @@ public class BluetoothActivity extends Activity {
 			if (intent.getBooleanExtra("getBluetoothState", false)) {				
 				if (state == BluetoothAdapter.STATE_TURNING_OFF
 						|| state == BluetoothAdapter.STATE_OFF) {
-					PowerSettings.setBluetoothEnabled(getApplicationContext(),
+					PowerSettings.setSavedBluetooth(getApplicationContext(),
 							false);
 				} else if (state == BluetoothAdapter.STATE_ON
 						|| state == BluetoothAdapter.STATE_TURNING_ON) {
-					PowerSettings.setBluetoothEnabled(getApplicationContext(),
+					PowerSettings.setSavedBluetooth(getApplicationContext(),
 							true);
 				}
 			} else {

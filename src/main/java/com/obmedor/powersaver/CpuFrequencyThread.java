@@ -11,7 +11,7 @@ import com.obmedor.CpuMaster.JNILIB;
  * Applies a CPU frequency cap once. cancel is only honoured before the frequencies are written.
  */
 class CpuFrequencyThread extends Thread {
-	private int minFreq = 0;
+	private int capFreq = 0;
 	private int maxFreq = 0;
 	private boolean cancelled = false;
 	private Context context = null;
@@ -56,8 +56,8 @@ class CpuFrequencyThread extends Thread {
 		cancelled = true;
 	}
 
-	public void setFrequencyRange(int minFreq, int maxFreq) {
-		this.minFreq = minFreq;
+	public void setFrequencyRange(int capFreq, int maxFreq) {
+		this.capFreq = capFreq;
 		this.maxFreq = maxFreq;
 		// Reusing a thread object clears an earlier cancel.
 		cancelled = false;
@@ -75,7 +75,7 @@ class CpuFrequencyThread extends Thread {
 						
 			// Nothing is written when the range is unset, CPU access is missing, or the thread was
 			// cancelled.
-			if (minFreq <= 0 || !CpuControl.ensureAccess(false) || cancelled)
+			if (capFreq <= 0 || !CpuControl.ensureAccess(false) || cancelled)
 				return;
 			
 			try {
@@ -91,9 +91,9 @@ class CpuFrequencyThread extends Thread {
 			if (cancelled)
 				return;
 
-			int maxCpuFreq = minFreq;
+			int maxCpuFreq = capFreq;
 			// on Samsung devices with a 3.x kernel, a limit below 1000000 is raised to the first frequency of at least 1000000
-			if (minFreq < defaultFrequency && maxFreq > defaultFrequency && Build.VERSION.SDK_INT > 14
+			if (capFreq < defaultFrequency && maxFreq > defaultFrequency && Build.VERSION.SDK_INT > 14
 					&& Build.MANUFACTURER.equalsIgnoreCase("samsung") && JNILIB.getKernelInfo().contains("Linux version 3.")) {
 
 				// Never above the current kernel maximum.

@@ -83,7 +83,7 @@ public class PowerSettings {
      */
     private static void applyFrequency(Context context, int usePerc, SharedPreferences prefs) {
 		int maxFreq = savedMaxFreq;
-		int minFreq = 200;
+		int capFreq = 200;
 		int defFreq = 0;
 
 		try {
@@ -94,9 +94,9 @@ public class PowerSettings {
 			defFreq = savedMaxFreq;
 		}
 		
-		minFreq = (defFreq * usePerc / 100) - 60000;
-		if (minFreq < 200)
-			minFreq = 200;			
+		capFreq = (defFreq * usePerc / 100) - 60000;
+		if (capFreq < 200)
+			capFreq = 200;			
 		
 		// get maximum frequency and check available freqs
 	    List<Integer> freqList = CpuControl.getAvailableFrequencies();
@@ -107,10 +107,10 @@ public class PowerSettings {
 	        for(Integer f: freqList) {
 	        	maxFreq = Math.max(f, maxFreq);
 	        	if (f >= defFreq) {
-	        		minFreq = defFreq; 
+	        		capFreq = defFreq; 
 	        		break;
-	        	} else if (f >= minFreq) {
-	        		minFreq = f;
+	        	} else if (f >= capFreq) {
+	        		capFreq = f;
 	        		break;
 	        	}
 	        }
@@ -122,9 +122,7 @@ public class PowerSettings {
         	cpuThread.cancel();
     	cpuThread = new CpuFrequencyThread();
     	cpuThread.setContext(context);
-    	// CpuFrequencyThread writes its first argument as the CPU maximum, so minFreq here becomes
-    	// the cap.
-    	cpuThread.setFrequencyRange(minFreq, maxFreq);
+    	cpuThread.setFrequencyRange(capFreq, maxFreq);
     	cpuThread.start();
     }
     
@@ -238,12 +236,12 @@ public class PowerSettings {
     	setScreenBrightness(context, savedBrightness, true);
     	
     	if (settings.getBoolean("changeFreq", false)) {
-    		int sf = 0;
+    		int defFreq = 0;
     		
     		try {
-    			sf = Integer.valueOf(settings.getString("key_def_frequency", "")); 
-    			if (sf > 0 && savedMaxFreq != sf) {
-    				savedMaxFreq = sf;
+    			defFreq = Integer.valueOf(settings.getString("key_def_frequency", "")); 
+    			if (defFreq > 0 && savedMaxFreq != defFreq) {
+    				savedMaxFreq = defFreq;
     			}
     		} catch (Exception e) {
     		}
@@ -464,8 +462,8 @@ public class PowerSettings {
 	/**
 	 * Records the Bluetooth state that restoreSettings will re-enable.
 	 */
-	public static void setBluetoothEnabled(Context context, boolean b) {
-		savedBluetooth = b;
+	public static void setSavedBluetooth(Context context, boolean enabled) {
+		savedBluetooth = enabled;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor editor = settings.edit();
 		editor.putBoolean("defBluetooth", savedBluetooth);
