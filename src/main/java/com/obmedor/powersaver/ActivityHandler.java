@@ -10,17 +10,17 @@ import java.lang.ref.WeakReference;
  * null and the message is dropped through the catch.
  */
 class ActivityHandler extends Handler {
-	WeakReference activityRef;
+	WeakReference<PowerSaverActivity> activityRef;
 	ActivityHandler(PowerSaverActivity activity) {
 		super();
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<PowerSaverActivity>(activity);
 	}
 	public void handleMessage(Message msg)
     {
 		try {			
 	        if (msg.what == 0)
 	        {
-	        	((PowerSaverActivity)activityRef.get()).updateInfoText();
+	        	activityRef.get().updateInfoText();
 	        }
 		} catch (Exception ex) {}
     }

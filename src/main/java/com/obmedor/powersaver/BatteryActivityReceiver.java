@@ -26,8 +26,6 @@ final class BatteryActivityReceiver extends BroadcastReceiver {
                 activity.batteryLevel = intent.getIntExtra("level", 0);
                 activity.temperature = intent.getIntExtra("temperature", 0);
                 int scale = intent.getIntExtra("scale", 100);
-                int dockLevel = intent.getIntExtra("dock_level", -1);
-                int dockStatus = intent.getIntExtra("dock_status", 0);
                 int batteryStatus = intent.getIntExtra("status", 0);
                 
                 // -1 means unknown status. Charging is 1, full is 2, and discharging or not

@@ -175,8 +175,8 @@ public class PowerSaverActivity extends Activity implements OnClickListener {
 			tempText = (TextView) findViewById(R.id.text_temp);
 			levelText = (TextView) findViewById(R.id.text_level);
 
-			powerOnIcon = (View) findViewById(R.id.img_power_on);
-			powerOffIcon = (View) findViewById(R.id.img_power_off);
+			powerOnIcon = findViewById(R.id.img_power_on);
+			powerOffIcon = findViewById(R.id.img_power_off);
 
 			levelOnImage = (ImageView) findViewById(R.id.img_level_power_on);
 			levelOffImage = (ImageView) findViewById(R.id.img_level_power_off);

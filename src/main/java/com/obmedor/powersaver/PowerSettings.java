@@ -43,8 +43,7 @@ public class PowerSettings {
      * 135.15, rounded to 135. 100% gives 0.98 × 255, rounded to 250.
      */
     private static final int brightnessValue(int value) {
-        int result = Math.round(percentToScale(value) * 255.0f);
-        return result;
+        return Math.round(percentToScale(value) * 255.0f);
     }
     /**
      * Compresses 0–100% into 0.08–0.98, so the screen never reaches full black or full white.

@@ -92,8 +92,8 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		List<String> entries = CpuFrequency.getFrequencyNames(this, entryValues);
 		// ListPreference pairs entries with values by index, so both lists must keep the same
 		// length and order.
-		lp.setEntryValues((CharSequence[]) entryValues.toArray(new String[entryValues.size()]));
-		lp.setEntries((CharSequence[]) entries.toArray(new String[entries.size()]));
+		lp.setEntryValues(entryValues.toArray(new String[entryValues.size()]));
+		lp.setEntries(entries.toArray(new String[entries.size()]));
 		
 		lp = (ListPreference) findPreference("key_notify_type");//改变图标
 		lp.setOnPreferenceChangeListener(new NotifyTypeListener(this));

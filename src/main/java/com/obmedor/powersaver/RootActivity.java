@@ -34,8 +34,8 @@ public class RootActivity extends Activity implements View.OnClickListener{
 				url = "http://www.unlockroot.com/wap/phone.htm";
 
 			}
-			Intent is = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-			this.startActivity(is);
+			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+			this.startActivity(intent);
 			
 		} catch (Exception e) {
 			

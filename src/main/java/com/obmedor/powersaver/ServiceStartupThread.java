@@ -20,13 +20,13 @@ public class ServiceStartupThread extends Thread {
             
             // When running is already set, the persisted defaults are reloaded; otherwise current
             // device values are captured as the new defaults.
-            if (service.running) {
+            if (PowerSaverService.running) {
             	PowerSettings.loadDefaults(service.prefs);
             } else {
-            	PowerSettings.captureDefaults(service.instance.getApplicationContext(), service.prefs);
+            	PowerSettings.captureDefaults(PowerSaverService.instance.getApplicationContext(), service.prefs);
             }
             
-            service.running = false;			
+            PowerSaverService.running = false;			
     		
             Preferences.loadSettings(service.getApplicationContext());
     		if (Preferences.isNightMode()) {

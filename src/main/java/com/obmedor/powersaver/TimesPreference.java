@@ -28,19 +28,17 @@ public class TimesPreference extends DialogPreference {
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
 		
-		int val = a.getInt(index, 0);
-		return val;
+		return a.getInt(index, 0);
 	}
 
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 
-		int temp = 0;
-		temp = restoreValue ? getPersistedInt(0) : (Integer) defaultValue;
+		int value = restoreValue ? getPersistedInt(0) : (Integer) defaultValue;
 
 		// Only a fresh default is written, so first use stores it once.
 		if (!restoreValue)
-			persistInt(temp);
+			persistInt(value);
 		
 	}
 	
@@ -48,8 +46,7 @@ public class TimesPreference extends DialogPreference {
 	{
 		int value = getPersistedInt(0);
 		
-		String str = String.format("%02d:%02d ~ %02d:%02d", value / 1000000, value / 10000 % 100, value / 100 % 100, value % 100);
-		return str;
+		return String.format("%02d:%02d ~ %02d:%02d", value / 1000000, value / 10000 % 100, value / 100 % 100, value % 100);
 	}
 	
 	@Override

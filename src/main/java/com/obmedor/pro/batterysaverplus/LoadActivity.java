@@ -13,8 +13,8 @@ public class LoadActivity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-            Intent intent2 = new Intent(this, PowerSaverActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(this, PowerSaverActivity.class);
+            startActivity(intent);
 		// Finishing keeps Back from returning to this empty screen.
 		finish();
 	}
